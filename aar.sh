@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Given every AAR: unpacks their classes into target/classes; makes R and target/res.apk with aapt.
+# Unpacks the given AARs' classes; makes R and target/res.apk with aapt.
 set -euo pipefail
 mkdir -p target/aar target/gen
 res=() packages=()

@@ -2,7 +2,6 @@ package com.brivarix.ratan
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -43,14 +42,12 @@ class Home : AppCompatActivity() {
 
     private lateinit var adapter:ImageSliderAdapter
     private lateinit  var viewPager: ViewPager2
-    /**
-     * Captured once when the activity is created and never refreshed, so every market-open check
-     * compares against that moment, not the time of the later response.
-     */
-    val currentTime: Calendar = Calendar.getInstance()
+    /** Taken again at each wallet response, which compares it with the start time. */
+    var currentTime: Calendar = Calendar.getInstance()
     var isMarketOpen: Boolean? = null
 
     private var gameListAdapter: GameListAdapter? = null
+    private val timer = Timer()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -266,7 +263,7 @@ class Home : AppCompatActivity() {
                         val i = Intent(Intent.ACTION_VIEW)
                         i.data = Uri.parse(url)
                         startActivity(i)
-                    } catch (e: PackageManager.NameNotFoundException) {
+                    } catch (e: ActivityNotFoundException) {
                         CommonFunctions.showToast(
                             this,
                             "Whatsapp app not installed in your phone"
@@ -284,9 +281,10 @@ class Home : AppCompatActivity() {
                 getMarketOpenTime[Calendar.MINUTE] = Integer.parseInt(time_split[1])
                 getMarketOpenTime[Calendar.SECOND] = 0
 
-                // True only if the creation moment is after today's start_time at second zero. For
-                // example, start_time "09:30" with creation at 09:45 gives true, and creation at
+                // True only if this response comes after today's start_time at second zero. For
+                // example, start_time "09:30" with a response at 09:45 gives true, and one at
                 // 09:15 gives false.
+                currentTime = Calendar.getInstance()
                 isMarketOpen = currentTime.after(getMarketOpenTime)
 
 
@@ -315,7 +313,6 @@ class Home : AppCompatActivity() {
                     viewPager.currentItem + 1
             }
 
-            val timer = Timer()
             // The first advance happens after 3000 ms, then every 3000 ms after that.
             timer.schedule(object : TimerTask() {
                 override fun run() {
@@ -344,6 +341,11 @@ class Home : AppCompatActivity() {
                 CommonFunctions.dismissProgressDialog()
             }
         }
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

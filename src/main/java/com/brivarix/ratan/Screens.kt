@@ -2,7 +2,6 @@ package com.brivarix.ratan
 
 import androidx.appcompat.app.AppCompatActivity
 
-// The screens Home opens; each shows its manifest label.
 class AddPoint : AppCompatActivity()
 class Withdraw : AppCompatActivity()
 class WinHistory : AppCompatActivity()

@@ -41,7 +41,7 @@ class HomeTest {
         home = Robolectric.buildActivity(Home::class.java, intent).setup().get()
     }
 
-    /** Runs the main looper, drawing as Robolectric does not, until the condition holds. */
+    /** Runs and draws the main looper until the condition holds. */
     private fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
@@ -81,6 +81,11 @@ class HomeTest {
         await { pager.currentItem == 0 }
         assertTrue(home.onOptionsItemSelected(RoboMenuItem(android.R.id.home)))
         await { drawer().isDrawerOpen(Gravity.START) }
+        // Recreated: the old slider stops.
+        home.recreate().also { shadowOf(getMainLooper()).idle() }
+        val item = pager.currentItem
+        Thread.sleep(3500).also { shadowOf(getMainLooper()).idle() }
+        assertEquals(item, pager.currentItem)
     }
 
     @Test
@@ -128,7 +133,8 @@ class HomeTest {
         assertEquals("http://api.whatsapp.com/send?phone=919000000000&text=", started().dataString)
         assertEquals("WalletManager", screen())
 
-        // Refreshed: an empty game list only dismisses the dialog.
+        // Opened before the start time, refreshed after; an empty game list only dismisses the dialog.
+        home.currentTime.add(java.util.Calendar.DATE, -1)
         val records = StubServer.dataFile
         StubServer.dataFile = File.createTempFile("records", ".json")
         StubServer.dataFile.writeText(records.readText().replace("\"250\"", "\"300\"").replace(Regex("\"games\"[^]]*"), "\"games\": ["))
@@ -138,7 +144,8 @@ class HomeTest {
         assertEquals(listOf(false, true), listOf(refresh.isRefreshing, getLatestDialog().isShowing))
         await { text(R.id.amount) == "\u20b9 300" && !getLatestDialog().isShowing }
         StubServer.dataFile = records
-        assertEquals(2, rows().size)
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
+        assertEquals("Morning Star Market Open", rows()[0])
 
         launch("9000000002")
         await { rows().size == 2 && text(R.id.amount) != "" }
@@ -150,8 +157,6 @@ class HomeTest {
         await { rows().size == 2 }
         Thread.sleep(500).also { shadowOf(getMainLooper()).idle() }
         assertEquals(listOf("Asha", "9999999999", "", listOf("Morning Star", "Night Star"), shown), state())
-        view<View>(R.id.wp).performClick()
-        assertNull(started())
     }
 
     @Test

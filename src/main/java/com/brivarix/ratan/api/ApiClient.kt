@@ -27,7 +27,6 @@ interface ApiInterface {
 }
 
 object ApiClient {
-    /** The API server: stubs/StubServer.kt. */
     const val BASE_URL = "http://localhost:8089/"
 
     val api: ApiInterface = Retrofit.Builder().baseUrl(BASE_URL)

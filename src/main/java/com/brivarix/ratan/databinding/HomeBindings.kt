@@ -14,8 +14,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.brivarix.ratan.R
 import com.google.android.material.navigation.NavigationView
 
-// View bindings of activity_home.xml and its includes.
-
 class ActivityHomeBinding(val root: DrawerLayout) {
     val drawerLayout = root
     val appBarHome = AppBarHomeBinding(root.findViewById(R.id.app_bar_home))

@@ -15,7 +15,6 @@ object CommonFunctions {
 
     private fun loginPref(context: Context) = context.getSharedPreferences("login", Context.MODE_PRIVATE)
 
-    /** The stored login, kept as JSON. */
     fun getLogin(context: Context): LoginModel? =
         loginPref(context).getString("login", null)?.let { Gson().fromJson(it, LoginModel::class.java) }
 
@@ -31,7 +30,6 @@ object CommonFunctions {
 
     fun showToast(context: Context, message: String) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 
-    /** One progress dialog at a time. */
     fun showProgressDialog(context: Context) {
         dismissProgressDialog()
         progressDialog = ProgressDialog.show(context, null, "Please wait…")
