@@ -256,7 +256,7 @@ class Home : AppCompatActivity() {
                     CommonFunctions.launchActivity(this, WalletManager::class.java)
                 }
                 val url =
-                    "http://api.whatsapp.com/send?phone=" + it.data.admin_wp + "&text=" + ""
+                    "http://api.whatsapp.com/send?phone=" + it.data.admin_wp + "&text="
                 binding.appBarHome.content.wp.setOnClickListener {
 
                     try {
@@ -271,21 +271,20 @@ class Home : AppCompatActivity() {
                         e.printStackTrace()
                     }
                 }
-                val inputString = it.data.start_time
                 // start_time must hold at least two colon-separated numeric parts, such as
                 // "09:30". Fewer parts throw an index error, and non-digits throw
                 // NumberFormatException.
-                val time_split = inputString.split(":").toTypedArray()
-                val getMarketOpenTime = Calendar.getInstance()
-                getMarketOpenTime[Calendar.HOUR_OF_DAY] = Integer.parseInt(time_split[0])
-                getMarketOpenTime[Calendar.MINUTE] = Integer.parseInt(time_split[1])
-                getMarketOpenTime[Calendar.SECOND] = 0
+                val time_split = it.data.start_time.split(":")
+                val marketOpenTime = Calendar.getInstance()
+                marketOpenTime[Calendar.HOUR_OF_DAY] = Integer.parseInt(time_split[0])
+                marketOpenTime[Calendar.MINUTE] = Integer.parseInt(time_split[1])
+                marketOpenTime[Calendar.SECOND] = 0
 
                 // True only if this response comes after today's start_time at second zero. For
                 // example, start_time "09:30" with a response at 09:45 gives true, and one at
                 // 09:15 gives false.
                 currentTime = Calendar.getInstance()
-                isMarketOpen = currentTime.after(getMarketOpenTime)
+                isMarketOpen = currentTime.after(marketOpenTime)
 
 
                 // The wallet and game responses can arrive in either order. This line covers the
